@@ -1,0 +1,23 @@
+/*
+ * Receives whole Preferences snapshots and forwards, for each one, only the Boolean stored under
+ * the given key to the downstream collector.
+ */
+package com.ogury.core.internal
+
+import com.ogury.core.internal.datastore.preferences.core.Preferences
+import com.ogury.core.internal.datastore.preferences.core.PreferencesKeys
+import kotlinx.coroutines.flow.FlowCollector
+
+class BooleanPrefCollector(
+    private val downstream: FlowCollector<Boolean>,
+    private val key: String
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        val booleanKey = PreferencesKeys.booleanKey(key)
+        // A missing key is forwarded as false.
+        val isSubjectToGdpr = value[booleanKey] ?: false
+        downstream.emit(isSubjectToGdpr)
+    }
+
+}

@@ -1,0 +1,30 @@
+/*
+ * Wraps an upstream flow so that each collection passes through a ConverterCollector holding the
+ * given ValueConverter. Yields the suspension marker if upstream suspends, and Unit otherwise.
+ */
+package com.ogury.core.internal;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class ConverterFlow implements Flow {
+    public final ValueConverter converter;
+    public final Flow upstream;
+
+    public ConverterFlow(Flow flow, ValueConverter valueConverter) {
+        this.upstream = flow;
+        this.converter = valueConverter;
+    }
+
+    @Override
+    public final Object collect(FlowCollector flowCollector, Continuation continuation) {
+        // All collections share one converter instance, while a new collector is made for each
+        // call.
+        Object result = this.upstream.collect(new ConverterCollector(flowCollector, this.converter), continuation);
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
+    }
+}

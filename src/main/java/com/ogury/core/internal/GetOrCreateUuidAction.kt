@@ -1,0 +1,35 @@
+/*
+ * Returns the UUID string stored under the key in the UUID DataStore, or generates a random one,
+ * saves it and returns it.
+ */
+package com.ogury.core.internal
+
+import com.ogury.core.internal.datastore.preferences.core.PreferencesKeys
+import com.ogury.core.internal.datastore.preferences.core.edit
+
+import java.util.UUID
+
+import kotlinx.coroutines.flow.firstOrNull
+
+internal class GetOrCreateUuidAction(
+    private val owner: PrivacyContextHolder,
+    private val key: String
+) {
+    suspend fun getOrCreateUuid(): String {
+        val prefKey = PreferencesKeys.stringKey(key)
+
+        // Only the first snapshot is read; a missing or empty value falls through to generation.
+        val data = owner.context.applicationContext.uuidDataStore.data
+        (PreferenceKeyFlow(data, prefKey).firstOrNull() as String?)
+            ?.takeIf { it.isNotEmpty() }
+            ?.let { return it }
+
+        // also runs the suspending edit before returning, so the new UUID is persisted by the time
+        // the caller receives it.
+        return UUID.randomUUID().toString().also { uuid ->
+            owner.context.applicationContext.uuidDataStore.edit { preferences ->
+                preferences[prefKey] = uuid
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Receives Preferences snapshots and forwards the Int stored under the given key downstream, one
+ * value per snapshot.
+ */
+package com.ogury.core.internal
+
+import com.ogury.core.internal.datastore.preferences.core.Preferences
+import com.ogury.core.internal.datastore.preferences.core.PreferencesKeys
+import kotlinx.coroutines.flow.FlowCollector
+
+class IntPrefCollector(
+    private val downstream: FlowCollector<Int>,
+    private val key: String
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        val intKey = PreferencesKeys.intKey(key)
+        // A missing key is forwarded as -1.
+        val consent = value[intKey] ?: -1
+        downstream.emit(consent)
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Receives Preferences snapshots and forwards the String stored under the given key downstream,
+ * one per snapshot.
+ */
+package com.ogury.core.internal
+
+import com.ogury.core.internal.datastore.preferences.core.Preferences
+import com.ogury.core.internal.datastore.preferences.core.PreferencesKeys
+import kotlinx.coroutines.flow.FlowCollector
+
+class StringPrefCollector(
+    private val downstream: FlowCollector<String?>,
+    private val key: String
+) : FlowCollector<Preferences> {
+
+    override suspend fun emit(value: Preferences) {
+        val stringKey = PreferencesKeys.stringKey(key)
+        // A missing key passes through as null.
+        downstream.emit(value[stringKey])
+    }
+}
