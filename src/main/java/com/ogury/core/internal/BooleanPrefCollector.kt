@@ -4,8 +4,8 @@
  */
 package com.ogury.core.internal
 
-import com.ogury.core.internal.datastore.preferences.core.Preferences
-import com.ogury.core.internal.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class BooleanPrefCollector(
@@ -14,7 +14,7 @@ class BooleanPrefCollector(
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val booleanKey = PreferencesKeys.booleanKey(key)
+        val booleanKey = booleanPreferencesKey(key)
         // A missing key is forwarded as false.
         val isSubjectToGdpr = value[booleanKey] ?: false
         downstream.emit(isSubjectToGdpr)

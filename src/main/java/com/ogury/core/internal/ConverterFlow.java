@@ -1,6 +1,6 @@
 /*
- * Wraps an upstream flow so that each collection passes through a ConverterCollector holding the
- * given ValueConverter. Yields the suspension marker if upstream suspends, and Unit otherwise.
+ * Wraps an upstream flow so that each collection passes through a BooleanPreferenceCollector holding the
+ * given PrivacyPreferencesStore. Yields the suspension marker if upstream suspends, and Unit otherwise.
  */
 package com.ogury.core.internal;
 
@@ -12,10 +12,10 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class ConverterFlow implements Flow {
-    public final ValueConverter converter;
+    public final PrivacyPreferencesStore converter;
     public final Flow upstream;
 
-    public ConverterFlow(Flow flow, ValueConverter valueConverter) {
+    public ConverterFlow(Flow flow, PrivacyPreferencesStore valueConverter) {
         this.upstream = flow;
         this.converter = valueConverter;
     }
@@ -24,7 +24,7 @@ public final class ConverterFlow implements Flow {
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
         // All collections share one converter instance, while a new collector is made for each
         // call.
-        Object result = this.upstream.collect(new ConverterCollector(flowCollector, this.converter), continuation);
+        Object result = this.upstream.collect(new BooleanPreferenceCollector(flowCollector, this.converter), continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

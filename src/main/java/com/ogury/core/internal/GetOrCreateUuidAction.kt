@@ -4,8 +4,8 @@
  */
 package com.ogury.core.internal
 
-import com.ogury.core.internal.datastore.preferences.core.PreferencesKeys
-import com.ogury.core.internal.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.edit
 
 import java.util.UUID
 
@@ -16,7 +16,7 @@ internal class GetOrCreateUuidAction(
     private val key: String
 ) {
     suspend fun getOrCreateUuid(): String {
-        val prefKey = PreferencesKeys.stringKey(key)
+        val prefKey = stringPreferencesKey(key)
 
         // Only the first snapshot is read; a missing or empty value falls through to generation.
         val data = owner.context.applicationContext.uuidDataStore.data

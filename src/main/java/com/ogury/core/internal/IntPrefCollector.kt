@@ -4,8 +4,8 @@
  */
 package com.ogury.core.internal
 
-import com.ogury.core.internal.datastore.preferences.core.Preferences
-import com.ogury.core.internal.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.intPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class IntPrefCollector(
@@ -14,7 +14,7 @@ class IntPrefCollector(
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val intKey = PreferencesKeys.intKey(key)
+        val intKey = intPreferencesKey(key)
         // A missing key is forwarded as -1.
         val consent = value[intKey] ?: -1
         downstream.emit(consent)

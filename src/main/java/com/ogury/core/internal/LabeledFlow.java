@@ -1,5 +1,5 @@
 /*
- * Wraps an upstream flow so that each collection passes through a LabeledCollector holding this
+ * Wraps an upstream flow so that each collection passes through a StringPrefCollector holding this
  * flow's label. Yields the suspension marker if upstream suspends, and Unit otherwise.
  */
 package com.ogury.core.internal;
@@ -24,7 +24,7 @@ public final class LabeledFlow implements Flow {
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
         // A new collector wrapper is created for each collect call, so separate collections share
         // no collector instance.
-        Object result = this.upstream.collect(new LabeledCollector(flowCollector, this.label), continuation);
+        Object result = this.upstream.collect(new StringPrefCollector(flowCollector, this.label), continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.ogury.core.internal
 
-import com.ogury.core.internal.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 

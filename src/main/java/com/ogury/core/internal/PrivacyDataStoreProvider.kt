@@ -6,8 +6,8 @@ package com.ogury.core.internal
 
 import android.content.Context
 
-import com.ogury.core.internal.datastore.datastore.core.DataStore
-import com.ogury.core.internal.datastore.preferences.core.Preferences
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 
 import kotlinx.coroutines.runBlocking
 
@@ -22,7 +22,7 @@ internal class PrivacyDataStoreProvider(private val context: Context) {
         val store = PrivacyPreferencesStore(context, "ogury_privacy_data", getDataStore())
         // runBlocking holds the thread until migration returns, so the legacy file is deleted only
         // after its contents reach the DataStore.
-        runBlocking { PrivacyMigrationAction(store) }
+        runBlocking { PrivacyMigrationAction(store)() }
         deleteLegacySharedPreferences(context, "ogury_privacy_data")
     }
 }

@@ -4,7 +4,7 @@
 package com.ogury.core.internal
 
 import android.content.Context
-import com.ogury.core.internal.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.edit
 
 class SaveBooleanPrefLambda(
     private val context: Context,

@@ -6,8 +6,10 @@ package com.ogury.core.internal
 
 import android.content.Context
 
-import com.ogury.core.internal.datastore.preferences.core.PreferencesKeys
-import com.ogury.core.internal.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.edit
 
 internal class SaveIntPreferenceAction(
     private val context: Context,
@@ -26,9 +28,9 @@ internal class SaveIntPreferenceAction(
         // with an int key.
         provider.getDataStore().edit { preferences ->
             when (boxedValue) {
-                is Boolean -> preferences[PreferencesKeys.booleanKey(key)] = boxedValue
-                is String -> preferences[PreferencesKeys.stringKey(key)] = boxedValue
-                is Int -> preferences[PreferencesKeys.intKey(key)] = boxedValue
+                is Boolean -> preferences[booleanPreferencesKey(key)] = boxedValue
+                is String -> preferences[stringPreferencesKey(key)] = boxedValue
+                is Int -> preferences[intPreferencesKey(key)] = boxedValue
                 else -> throw IllegalArgumentException("Unsupported data type")
             }
         }

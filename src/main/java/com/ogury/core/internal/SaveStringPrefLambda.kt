@@ -5,7 +5,7 @@
 package com.ogury.core.internal
 
 import android.content.Context
-import com.ogury.core.internal.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.edit
 
 class SaveStringPrefLambda(
     private val context: Context,

@@ -1,5 +1,5 @@
 /*
- * Wraps an upstream flow so that every collection is routed through a ScopedCollector carrying
+ * Wraps an upstream flow so that every collection is routed through a IntPrefCollector carrying
  * this flow's scope string. Returns the suspension marker on suspension, and Unit otherwise.
  */
 package com.ogury.core.internal;
@@ -23,7 +23,7 @@ public final class ScopedFlow implements Flow {
     @Override
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
         // The scope is fixed at construction and passed to each per-call collector.
-        Object result = this.upstream.collect(new ScopedCollector(flowCollector, this.scope), continuation);
+        Object result = this.upstream.collect(new IntPrefCollector(flowCollector, this.scope), continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

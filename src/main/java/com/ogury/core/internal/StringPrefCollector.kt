@@ -4,8 +4,8 @@
  */
 package com.ogury.core.internal
 
-import com.ogury.core.internal.datastore.preferences.core.Preferences
-import com.ogury.core.internal.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 class StringPrefCollector(
@@ -14,7 +14,7 @@ class StringPrefCollector(
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val stringKey = PreferencesKeys.stringKey(key)
+        val stringKey = stringPreferencesKey(key)
         // A missing key passes through as null.
         downstream.emit(value[stringKey])
     }

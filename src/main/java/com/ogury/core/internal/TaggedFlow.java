@@ -1,5 +1,5 @@
 /*
- * Wraps an upstream flow so that every collection runs through a TaggedCollector built with this
+ * Wraps an upstream flow so that every collection runs through a BooleanPrefCollector built with this
  * flow's tag. Returns the coroutine suspension marker when upstream suspends, and Unit otherwise.
  */
 package com.ogury.core.internal;
@@ -22,7 +22,7 @@ public final class TaggedFlow implements Flow {
 
     @Override
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
-        Object result = this.upstream.collect(new TaggedCollector(flowCollector, this.tag), continuation);
+        Object result = this.upstream.collect(new BooleanPrefCollector(flowCollector, this.tag), continuation);
         // A completed upstream result is reported as Unit, so upstream's own return value is
         // hidden.
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
