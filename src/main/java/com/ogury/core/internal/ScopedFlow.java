@@ -1,5 +1,5 @@
 /*
- * Wraps an upstream flow so that every collection is routed through a IntPrefCollector carrying
+ * Wraps an upstream flow so that every collection is routed through an IntPrefCollector carrying
  * this flow's scope string. Returns the suspension marker on suspension, and Unit otherwise.
  */
 package com.ogury.core.internal;

@@ -103,8 +103,10 @@ class PrivacyStoreTest {
         for (save in saves) {
             assertThrows(IllegalArgumentException::class.java) { runBlocking { save() } }
         }
-        assertEquals(setOf("migration_completed"), runBlocking { ReadDataLambda(context)() as Map<*, *> }
-            .keys.map { (it as Preferences.Key<*>).name }.toSet())
+        assertEquals(
+            preferencesOf(booleanPreferencesKey("migration_completed") to true).asMap(),
+            runBlocking { ReadDataLambda(context)() }
+        )
     }
 
     @Test
