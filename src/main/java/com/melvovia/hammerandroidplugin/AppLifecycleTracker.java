@@ -18,12 +18,13 @@ public class AppLifecycleTracker implements DefaultLifecycleObserver {
      */
     public static void initialize(AppLifecycleCallback cb) {
         if (instance == null) {
-            instance = new AppLifecycleTracker();
+            AppLifecycleTracker tracker = new AppLifecycleTracker();
+            instance = tracker;
             callback = cb;
 
             // Observer ekleme işlemini ana thread'e taşıyoruz.
             new Handler(Looper.getMainLooper()).post(() -> {
-                ProcessLifecycleOwner.get().getLifecycle().addObserver(instance);
+                ProcessLifecycleOwner.get().getLifecycle().addObserver(tracker);
                 Log.d("AppLifecycleTracker", "LifecycleObserver registered on main thread.");
             });
         }
@@ -51,14 +52,17 @@ public class AppLifecycleTracker implements DefaultLifecycleObserver {
 
     /**
      * The callback is nulled before the observer is removed, so events that arrive meanwhile are
-     * dropped quietly.
+     * dropped quietly. Like the registration, the removal runs on the main thread.
      */
     public static synchronized void clear() {
         callback = null;
         if (instance != null) {
-            ProcessLifecycleOwner.get().getLifecycle().removeObserver(instance);
+            AppLifecycleTracker tracker = instance;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                ProcessLifecycleOwner.get().getLifecycle().removeObserver(tracker);
+                Log.d("AppLifecycleTracker", "LifecycleObserver unregistered.");
+            });
             instance = null;
-            Log.d("AppLifecycleTracker", "LifecycleObserver unregistered.");
         }
     }
 

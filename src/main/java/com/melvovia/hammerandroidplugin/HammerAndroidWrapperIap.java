@@ -153,10 +153,10 @@ public class HammerAndroidWrapperIap implements PurchasesUpdatedListener {
                     // Try the product as a one-time product first, then fall back to subscriptions.
                     queryProductDetails(Collections.singletonList(productId), BillingClient.ProductType.INAPP, () -> {
                         // The map is not split by type, so an entry cached earlier under either
-                        // type is found here and reported as "inapp".
+                        // type is found here and reported under its own type.
                         ProductDetails productDetails = productDetailsMap.get(productId);
                         if (productDetails != null) {
-                            processPurchase(purchase, productId, "inapp");
+                            processPurchase(purchase, productId, productDetails.getProductType());
                         } else {
                             queryProductDetails(Collections.singletonList(productId), BillingClient.ProductType.SUBS, () -> {
                                 ProductDetails productDetailsSubs = productDetailsMap.get(productId);

@@ -24,12 +24,13 @@ internal class GetOrCreateUuidAction(
             ?.takeIf { it.isNotEmpty() }
             ?.let { return it }
 
-        // also runs the suspending edit before returning, so the new UUID is persisted by the time
-        // the caller receives it.
-        return UUID.randomUUID().toString().also { uuid ->
+        // The suspending edit runs before returning, so the new UUID is persisted by the time the
+        // caller receives it. Edits run one at a time, and a UUID another caller saved meanwhile is
+        // kept and returned instead, so all callers get the same one.
+        return UUID.randomUUID().toString().let { uuid ->
             owner.context.applicationContext.uuidDataStore.edit { preferences ->
-                preferences[prefKey] = uuid
-            }
+                if (preferences[prefKey].isNullOrEmpty()) preferences[prefKey] = uuid
+            }[prefKey]!!
         }
     }
 }
