@@ -6,9 +6,6 @@ package com.ogury.core.internal
 
 import android.content.Context
 
-import androidx.datastore.preferences.core.booleanPreferencesKey
-import androidx.datastore.preferences.core.intPreferencesKey
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 internal class SaveIntPreferenceAction(
@@ -24,15 +21,8 @@ internal class SaveIntPreferenceAction(
         if (key.isBlank()) {
             throw IllegalArgumentException("Key cannot be blank")
         }
-        // Because value is an Int, the boxed value always matches the Int branch and is written
-        // with an int key.
-        provider.getDataStore().edit { preferences ->
-            when (boxedValue) {
-                is Boolean -> preferences[booleanPreferencesKey(key)] = boxedValue
-                is String -> preferences[stringPreferencesKey(key)] = boxedValue
-                is Int -> preferences[intPreferencesKey(key)] = boxedValue
-                else -> throw IllegalArgumentException("Unsupported data type")
-            }
-        }
+        // Because value is an Int, the boxed value always matches SetPreferenceValueAction's Int
+        // branch and is written with an int key.
+        provider.getDataStore().edit(SetPreferenceValueAction(boxedValue, key))
     }
 }
