@@ -12,19 +12,19 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class ConverterFlow implements Flow {
-    public final PrivacyPreferencesStore converter;
+    public final PrivacyPreferencesStore store;
     public final Flow upstream;
 
-    public ConverterFlow(Flow flow, PrivacyPreferencesStore valueConverter) {
+    public ConverterFlow(Flow flow, PrivacyPreferencesStore store) {
         this.upstream = flow;
-        this.converter = valueConverter;
+        this.store = store;
     }
 
     @Override
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
-        // All collections share one converter instance, while a new collector is made for each
+        // All collections share one store instance, while a new collector is made for each
         // call.
-        Object result = this.upstream.collect(new BooleanPreferenceCollector(flowCollector, this.converter), continuation);
+        Object result = this.upstream.collect(new BooleanPreferenceCollector(flowCollector, this.store), continuation);
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

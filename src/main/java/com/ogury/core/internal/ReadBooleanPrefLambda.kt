@@ -1,5 +1,5 @@
 /*
- * Reads the key's Boolean once: it takes only the first value TaggedFlow emits over the data
+ * Reads the key's Boolean once: it takes only the first value BooleanPrefFlow emits over the data
  * store, then stops collecting.
  */
 package com.ogury.core.internal
@@ -11,6 +11,6 @@ class ReadBooleanPrefLambda(private val context: Context, private val key: Strin
 
     suspend operator fun invoke(): Boolean {
         val dataStore = PrivacyDataStoreProvider(context).getDataStore()
-        return TaggedFlow(dataStore.data, key).first() as Boolean
+        return BooleanPrefFlow(dataStore.data, key).first() as Boolean
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Returns the first value UpstreamFlowWrapper emits from the provider's data store, suspending until
+ * Returns the first value StoredDataFlow emits from the provider's data store, suspending until
  * one arrives; collection then stops.
  */
 package com.ogury.core.internal
@@ -11,6 +11,6 @@ class ReadDataLambda(private val context: Context) {
 
     suspend operator fun invoke(): Any? {
         val dataStore = PrivacyDataStoreProvider(context).getDataStore()
-        return UpstreamFlowWrapper(dataStore.data).first()
+        return StoredDataFlow(dataStore.data).first()
     }
 }

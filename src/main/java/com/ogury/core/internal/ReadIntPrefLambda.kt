@@ -1,5 +1,5 @@
 /*
- * Reads the key's Int once, returning the first value ScopedFlow emits over the data store, then
+ * Reads the key's Int once, returning the first value IntPrefFlow emits over the data store, then
  * stops collecting.
  */
 package com.ogury.core.internal
@@ -11,6 +11,6 @@ class ReadIntPrefLambda(private val context: Context, private val key: String) {
 
     suspend operator fun invoke(): Int {
         val dataStore = PrivacyDataStoreProvider(context).getDataStore()
-        return ScopedFlow(dataStore.data, key).first() as Int
+        return IntPrefFlow(dataStore.data, key).first() as Int
     }
 }

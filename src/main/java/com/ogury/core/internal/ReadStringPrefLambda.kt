@@ -1,5 +1,5 @@
 /*
- * Reads the key's String once; the result is nullable because LabeledFlow's first value is
+ * Reads the key's String once; the result is nullable because StringPrefFlow's first value is
  * returned as is.
  */
 package com.ogury.core.internal
@@ -11,6 +11,6 @@ class ReadStringPrefLambda(private val context: Context, private val key: String
 
     suspend operator fun invoke(): String? {
         val dataStore = PrivacyDataStoreProvider(context).getDataStore()
-        return LabeledFlow(dataStore.data, key).first() as String?
+        return StringPrefFlow(dataStore.data, key).first() as String?
     }
 }

@@ -11,10 +11,10 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
 
-public final class UpstreamFlowWrapper implements Flow {
+public final class StoredDataFlow implements Flow {
     public final Flow upstream;
 
-    public UpstreamFlowWrapper(Flow flow) {
+    public StoredDataFlow(Flow flow) {
         this.upstream = flow;
     }
 
