@@ -11,7 +11,7 @@ import kotlin.collections.MapsKt;
 
 public final class EmptyHeadersLoader implements HeadersLoader {
     @Override
-    public final Map loadHeaders() {
+    public final Map<String, String> loadHeaders() {
         return MapsKt.emptyMap();
     }
 }

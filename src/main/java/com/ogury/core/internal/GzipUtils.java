@@ -9,7 +9,7 @@ import com.ogury.core.internal.network.CloseableUtilKt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
 public abstract class GzipUtils {
@@ -22,18 +22,12 @@ public abstract class GzipUtils {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         OutputStream gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
         try {
-            Charset charset = Charset.forName("UTF-8");
-            charset.getClass();
-            byte[] bytes = str.getBytes(charset);
-            bytes.getClass();
-            gzipOutputStream.write(bytes);
+            gzipOutputStream.write(str.getBytes(StandardCharsets.UTF_8));
         } finally {
             // The buffer is read only after this close, because a gzip stream writes its trailer
             // when it finishes on close.
             CloseableUtilKt.closeSafely(gzipOutputStream);
         }
-        byte[] compressed = byteArrayOutputStream.toByteArray();
-        compressed.getClass();
-        return compressed;
+        return byteArrayOutputStream.toByteArray();
     }
 }

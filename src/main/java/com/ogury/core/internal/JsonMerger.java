@@ -7,8 +7,6 @@ package com.ogury.core.internal;
 
 import java.util.Iterator;
 
-import kotlin.Unit;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +38,6 @@ public abstract class JsonMerger {
                 // A null override puts nothing at this index, so the element is dropped and every
                 // later element moves down one place.
                 if (overrideValue == JSONObject.NULL) {
-                    Unit unit = Unit.INSTANCE;
                 } else if ((overrideValue instanceof JSONArray) && (baseValue instanceof JSONArray)) {
                     result.put(mergeArrays((JSONArray) baseValue, (JSONArray) overrideValue));
                 } else if ((overrideValue instanceof JSONObject) && (baseValue instanceof JSONObject)) {
@@ -58,16 +55,14 @@ public abstract class JsonMerger {
         JSONObject result = new JSONObject();
         // Base entries are copied first so that opt can look up the current value for each
         // override key. opt gives null for an absent key, which leads to plain assignment.
-        Iterator baseKeys = base.keys();
-        baseKeys.getClass();
+        Iterator<String> baseKeys = base.keys();
         while (baseKeys.hasNext()) {
-            String key = (String) baseKeys.next();
+            String key = baseKeys.next();
             result.put(key, base.get(key));
         }
-        Iterator overrideKeys = overrides.keys();
-        overrideKeys.getClass();
+        Iterator<String> overrideKeys = overrides.keys();
         while (overrideKeys.hasNext()) {
-            String key = (String) overrideKeys.next();
+            String key = overrideKeys.next();
             Object overrideValue = overrides.get(key);
             Object baseValue = result.opt(key);
             if (overrideValue == JSONObject.NULL) {

@@ -8,27 +8,26 @@ import com.ogury.core.internal.network.HeadersLoader;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public final class MergingHeadersLoader implements HeadersLoader {
     public final HeadersLoader base;
-    public final Map overrides;
+    public final Map<String, String> overrides;
 
-    public MergingHeadersLoader(HeadersLoader headersLoader, Map overrides) {
+    public MergingHeadersLoader(HeadersLoader headersLoader, Map<String, String> overrides) {
         headersLoader.getClass();
         this.base = headersLoader;
         this.overrides = overrides;
     }
 
     @Override
-    public final Map loadHeaders() {
+    public final Map<String, String> loadHeaders() {
         // A fresh copy is made on each call, so the base loader's map is left unchanged. Base
         // insertion order is kept, and new override keys are appended at the end.
-        LinkedHashMap headers = new LinkedHashMap(this.base.loadHeaders());
+        LinkedHashMap<String, String> headers = new LinkedHashMap<>(this.base.loadHeaders());
         // A null override value removes the header.
-        for (Map.Entry entry : (Set<Map.Entry>) this.overrides.entrySet()) {
-            String key = (String) entry.getKey();
-            String value = (String) entry.getValue();
+        for (Map.Entry<String, String> entry : this.overrides.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
             if (value == null) {
                 headers.remove(key);
             } else {

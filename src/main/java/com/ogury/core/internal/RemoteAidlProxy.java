@@ -31,9 +31,7 @@ public final class RemoteAidlProxy implements IInterface {
      */
     public final String getVersion() throws RemoteException {
         Parcel data = Parcel.obtain();
-        data.getClass();
         Parcel reply = Parcel.obtain();
-        reply.getClass();
         try {
             data.writeInterfaceToken(this.descriptor);
             this.remote.transact(1, data, reply, 0);
@@ -51,9 +49,7 @@ public final class RemoteAidlProxy implements IInterface {
 
     public final boolean isEnabled() throws RemoteException {
         Parcel data = Parcel.obtain();
-        data.getClass();
         Parcel reply = Parcel.obtain();
-        reply.getClass();
         try {
             data.writeInterfaceToken(this.descriptor);
             // Sends 1 as the only int argument with transaction code 2; any nonzero int in the
