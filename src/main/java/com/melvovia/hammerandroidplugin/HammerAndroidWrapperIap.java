@@ -161,10 +161,7 @@ public class HammerAndroidWrapperIap implements PurchasesUpdatedListener {
                             queryProductDetails(Collections.singletonList(productId), BillingClient.ProductType.SUBS, () -> {
                                 ProductDetails productDetailsSubs = productDetailsMap.get(productId);
                                 if (productDetailsSubs != null) {
-                                    // The literal "subs" must equal
-                                    // BillingClient.ProductType.SUBS, or processPurchase skips the
-                                    // subscription price branch.
-                                    processPurchase(purchase, productId, "subs");
+                                    processPurchase(purchase, productId, BillingClient.ProductType.SUBS);
                                 } else {
                                     logDebug("ProductDetails not found for productId: " + productId + " in both INAPP and SUBS");
                                     // The purchase is still reported, with its price fields set to

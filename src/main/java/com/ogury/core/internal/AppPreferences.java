@@ -12,6 +12,6 @@ public final class AppPreferences {
 
     public AppPreferences(Context context) {
         context.getClass();
-        this.preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        this.preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 }

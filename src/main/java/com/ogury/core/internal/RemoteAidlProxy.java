@@ -34,7 +34,7 @@ public final class RemoteAidlProxy implements IInterface {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(this.descriptor);
-            this.remote.transact(1, data, reply, 0);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             String result = reply.readString();
             if (result == null) {
@@ -55,7 +55,7 @@ public final class RemoteAidlProxy implements IInterface {
             // Sends 1 as the only int argument with transaction code 2; any nonzero int in the
             // reply is read as true.
             data.writeInt(1);
-            this.remote.transact(2, data, reply, 0);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
             reply.readException();
             return reply.readInt() != 0;
         } finally {
