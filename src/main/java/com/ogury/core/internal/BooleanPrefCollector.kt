@@ -16,8 +16,7 @@ class BooleanPrefCollector(
     override suspend fun emit(value: Preferences) {
         val booleanKey = booleanPreferencesKey(key)
         // A missing key is forwarded as false.
-        val isSubjectToGdpr = value[booleanKey] ?: false
-        downstream.emit(isSubjectToGdpr)
+        downstream.emit(value[booleanKey] ?: false)
     }
 
 }

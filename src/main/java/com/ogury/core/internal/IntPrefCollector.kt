@@ -16,7 +16,6 @@ class IntPrefCollector(
     override suspend fun emit(value: Preferences) {
         val intKey = intPreferencesKey(key)
         // A missing key is forwarded as -1.
-        val consent = value[intKey] ?: -1
-        downstream.emit(consent)
+        downstream.emit(value[intKey] ?: -1)
     }
 }

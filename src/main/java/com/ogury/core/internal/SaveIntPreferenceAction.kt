@@ -15,14 +15,13 @@ internal class SaveIntPreferenceAction(
 ) {
     suspend fun save() {
         val provider = PrivacyDataStoreProvider(context)
-        val boxedValue: Any = value
         // The blank-key check comes after the provider is built, so migration has already run even
         // when the key is rejected.
         if (key.isBlank()) {
             throw IllegalArgumentException("Key cannot be blank")
         }
-        // Because value is an Int, the boxed value always matches SetPreferenceValueAction's Int
-        // branch and is written with an int key.
-        provider.getDataStore().edit(SetPreferenceValueAction(boxedValue, key))
+        // Because value is an Int, it always matches SetPreferenceValueAction's Int branch and is
+        // written with an int key.
+        provider.getDataStore().edit(SetPreferenceValueAction(value, key))
     }
 }
